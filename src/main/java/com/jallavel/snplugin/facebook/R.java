@@ -1,0 +1,7 @@
+package com.jallavel.snplugin.facebook;
+
+public final class R {
+
+    private R() {
+    }
+}
