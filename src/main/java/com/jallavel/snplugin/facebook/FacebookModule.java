@@ -31,11 +31,14 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareMessengerGenericTemplateContent;
+import com.facebook.share.model.ShareMessengerGenericTemplateElement;
 import com.facebook.share.model.ShareMessengerURLActionButton;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
+import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -46,6 +49,7 @@ import java.io.File;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -309,30 +313,7 @@ public class FacebookModule extends UniDestroyableModule {
         ShareDialog shareDialog = new ShareDialog(activity);
         // Results arrive through the shared callback manager. Each call registers a new dialog
         // with its own callback.
-        shareDialog.registerCallback(FacebookProxy.proxy.callbackManager, new FacebookCallback<Sharer.Result>() {
-            @Override
-            public void onSuccess(Sharer.Result result) {
-                callback.invoke(new JSONObject() {{
-                    put("result", true);
-                }});
-            }
-
-            @Override
-            public void onCancel() {
-                callback.invoke(new JSONObject() {{
-                    put("result", false);
-                    put("errMsg", "user cancel");
-                }});
-            }
-
-            @Override
-            public void onError(FacebookException e) {
-                callback.invoke(new JSONObject() {{
-                    put("result", false);
-                    put("errMsg", e.getMessage());
-                }});
-            }
-        });
+        shareDialog.registerCallback(FacebookProxy.proxy.callbackManager, shareCallback(callback));
         switch (type) {
             case 0:
                 if (options.containsKey("url")) {
@@ -427,6 +408,34 @@ public class FacebookModule extends UniDestroyableModule {
                 }});
                 break;
         }
+    }
+
+    /** The reply of share and shareMessenger to their dialog's result. */
+    private FacebookCallback<Sharer.Result> shareCallback(UniJSCallback callback) {
+        return new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                callback.invoke(new JSONObject() {{
+                    put("result", true);
+                }});
+            }
+
+            @Override
+            public void onCancel() {
+                callback.invoke(new JSONObject() {{
+                    put("result", false);
+                    put("errMsg", "user cancel");
+                }});
+            }
+
+            @Override
+            public void onError(FacebookException e) {
+                callback.invoke(new JSONObject() {{
+                    put("result", false);
+                    put("errMsg", e.getMessage());
+                }});
+            }
+        };
     }
 
     /**
@@ -554,6 +563,24 @@ public class FacebookModule extends UniDestroyableModule {
                 .setTitle("Visit Facebook")
                 .setUrl(Uri.parse("https://www.facebook.com"))
                 .build();
+        if (!options.containsKey("pageId")) {
+            callback.invoke(new JSONObject() {{
+                put("result", false);
+                put("errMsg", "缺少pageId");
+            }});
+            return;
+        }
+        ShareMessengerGenericTemplateContent content = new ShareMessengerGenericTemplateContent.Builder()
+                .setPageId(options.getString("pageId"))
+                .setGenericTemplateElement(new ShareMessengerGenericTemplateElement.Builder()
+                        .setTitle(options.getString("title"))
+                        .setButtons(Collections.singletonList(shareActionButton))
+                        .build())
+                .build();
+        MessageDialog messageDialog = new MessageDialog(activity);
+        messageDialog.registerCallback(FacebookProxy.proxy.callbackManager, shareCallback(callback));
+        messageDialog.show(content);
+        sharing = true;
     }
 
     @Override

@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing library and Google Play, which cannot be had here (see README).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
