@@ -52,7 +52,7 @@ import java.util.Map;
 public class PluginHost {
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private List<String> output = new ArrayList<>();
-    public Activity activity;
+    private Activity activity;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(PluginHost.class);
