@@ -88,19 +88,19 @@ public class PluginHost {
     /** Runs one line, then what it queued on the main looper, and hands back what it printed. */
     public List<String> run(String line) {
         output = new ArrayList<>();
-        String[] words = line.trim().split("\\s+", 4);
+        String[] words = line.trim().split("\\s+", 2);
         try {
             if (words[0].equals("onActivityResult")) {
+                String[] result = words[1].split("\\s+", 3);
                 Intent data = new Intent();
-                if (words.length > 3) {
-                    JSON.parseObject(words[3]).forEach((key, value) -> data.putExtra(key, String.valueOf(value)));
+                if (result.length > 2) {
+                    JSON.parseObject(result[2]).forEach((key, value) -> data.putExtra(key, String.valueOf(value)));
                 }
                 for (UniModule module : modules.values()) {
-                    module.onActivityResult(Integer.parseInt(words[1]), Integer.parseInt(words[2]), data);
+                    module.onActivityResult(Integer.parseInt(result[0]), Integer.parseInt(result[1]), data);
                 }
             } else {
-                String[] call = line.trim().split("\\s+", 2);
-                call(call[0], call.length > 1 ? JSON.parseArray(call[1]) : new JSONArray());
+                call(words[0], words.length > 1 ? JSON.parseArray(words[1]) : new JSONArray());
             }
         } catch (InvocationTargetException e) {
             output.add("error: " + e.getCause());
