@@ -179,6 +179,14 @@ public class FacebookModule extends UniDestroyableModule {
                         .logInWithReadPermissions((Activity) mUniSDKInstance.getContext(), targetPermissions);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
+                // A login that did not start answers at once and is not kept as pending.
+                if (loginCallback != null) {
+                    loginCallback.invoke(new JSONObject() {{
+                        put("result", false);
+                        put("errMsg", e.getMessage());
+                    }});
+                }
+                return;
             }
             if (loginCallback != null) {
                 if (FacebookProxy.proxy.loginCallback == null) {

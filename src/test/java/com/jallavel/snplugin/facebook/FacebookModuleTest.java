@@ -86,6 +86,7 @@ public class FacebookModuleTest extends HostTest {
     public void loginWithParamsFetchesTheAskedFields() {
         assertFails("缺少permissions参数", "FacebookModule.loginWithParams [{\"fields\":\"id\"}]");
         assertFails("缺少fields参数", "FacebookModule.loginWithParams [{\"permissions\":[\"email\"]}]");
+        assertFalse(reply("FacebookModule.loginWithParams [{\"permissions\":[null],\"fields\":\"id\"}]").getBooleanValue("result"));
         host.run("FacebookModule.loginWithParams [{\"permissions\":[\"email\"],\"fields\":\"id,email\"}]");
         assertEquals(JSONObject.parseObject("{\"userId\":\"42\",\"email\":\"ann@example.com\",\"token\":\"t1\"}"),
                 reply(LOGIN_RESULT).getJSONObject("data"));
