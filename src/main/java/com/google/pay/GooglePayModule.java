@@ -98,19 +98,19 @@ public class GooglePayModule extends UniModule {
 
             // Success payload shape: {"code":200,"data":[purchases]}, serialized by fastjson from
             // the Purchase objects.
-            JSONObject jSONObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
 
-            jSONObject.put("code", 200);
-            jSONObject.put("data", purchasedList);
+            jsonObject.put("code", 200);
+            jsonObject.put("data", purchasedList);
 
-            LogUtil.e("pay success jSONObject: " + jSONObject.toJSONString());
+            LogUtil.e("pay success jSONObject: " + jsonObject.toJSONString());
 
             // The purchase goes to whichever of the two pay callbacks is set. If neither is set,
             // the result is only logged.
             if (payCallback != null) {
-                CallbackUtil.handleCallback(payCallback, jSONObject);
+                CallbackUtil.handleCallback(payCallback, jsonObject);
             } else if (payAllCallback != null) {
-                CallbackUtil.handleCallback(payAllCallback, jSONObject);
+                CallbackUtil.handleCallback(payAllCallback, jsonObject);
             }
         }
     };
@@ -239,13 +239,13 @@ public class GooglePayModule extends UniModule {
 
             if (paramJSONObject.containsKey("inapp")) {
 
-                JSONArray inApplArray = paramJSONObject.getJSONArray("inapp");
+                JSONArray inappArray = paramJSONObject.getJSONArray("inapp");
 
                 // Each id in "inapp" becomes a query product of type INAPP. The ids in "subs" are
                 // added after them in the same list, so one query covers both types.
-                for (int n = 0; n < inApplArray.size(); n++) {
+                for (int n = 0; n < inappArray.size(); n++) {
                     products.add(QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(inApplArray.getString(n))
+                            .setProductId(inappArray.getString(n))
                             .setProductType(BillingClient.ProductType.INAPP)
                             .build());
                 }
@@ -377,7 +377,7 @@ public class GooglePayModule extends UniModule {
         Activity activity = (Activity) mUniSDKInstance.getContext();
 
         String skuId = paramJSONObject.getString("productId");
-        String oToken = paramJSONObject.getString("offerToken");
+        String offerToken = paramJSONObject.getString("offerToken");
 
         if (TextUtils.isEmpty(skuId)) {
 
@@ -411,7 +411,7 @@ public class GooglePayModule extends UniModule {
 
             List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
 
-            productDetailsParamsList.add(createProductDetailsParams(productDetails, oToken));
+            productDetailsParamsList.add(createProductDetailsParams(productDetails, offerToken));
 
             BillingFlowParams billingFlowParams = BillingFlowParams
                     .newBuilder()
@@ -459,10 +459,10 @@ public class GooglePayModule extends UniModule {
 
         Activity activity = (Activity) mUniSDKInstance.getContext();
 
-        String oToken = paramJSONObject.getString("offerToken");
+        String offerToken = paramJSONObject.getString("offerToken");
         String skuId = paramJSONObject.getString("productId");
-        String oaId = paramJSONObject.getString("accountId");
-        String opId = paramJSONObject.getString("profileId");
+        String accountId = paramJSONObject.getString("accountId");
+        String profileId = paramJSONObject.getString("profileId");
 
         try {
 
@@ -492,7 +492,7 @@ public class GooglePayModule extends UniModule {
 
             List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
 
-            productDetailsParamsList.add(createProductDetailsParams(productDetails, oToken));
+            productDetailsParamsList.add(createProductDetailsParams(productDetails, offerToken));
 
             BillingFlowParams.Builder builder = BillingFlowParams
                     .newBuilder()
@@ -500,12 +500,12 @@ public class GooglePayModule extends UniModule {
 
             // Account and profile ids are attached only when non-empty. Otherwise the flow is
             // launched exactly as in doPay.
-            if (!TextUtils.isEmpty(oaId)) {
-                builder.setObfuscatedAccountId(oaId);
+            if (!TextUtils.isEmpty(accountId)) {
+                builder.setObfuscatedAccountId(accountId);
             }
 
-            if (!TextUtils.isEmpty(opId)) {
-                builder.setObfuscatedProfileId(opId);
+            if (!TextUtils.isEmpty(profileId)) {
+                builder.setObfuscatedProfileId(profileId);
             }
 
             BillingFlowParams billingFlowParams = builder.build();
@@ -790,12 +790,12 @@ public class GooglePayModule extends UniModule {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("code", 200);
 
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject data = new JSONObject();
 
-                    jsonObject1.put("responseCode", inAppMessageResult.getResponseCode());
-                    jsonObject1.put("purchaseToken", inAppMessageResult.getPurchaseToken());
+                    data.put("responseCode", inAppMessageResult.getResponseCode());
+                    data.put("purchaseToken", inAppMessageResult.getPurchaseToken());
 
-                    jsonObject.put("data", jsonObject1);
+                    jsonObject.put("data", data);
 
                     CallbackUtil.handleCallback(callback, jsonObject);
                 }
@@ -830,25 +830,25 @@ public class GooglePayModule extends UniModule {
                     new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(final BillingResult billingResult, final List<Purchase> list) {
-                            JSONObject jSONObject = new JSONObject();
+                            JSONObject jsonObject = new JSONObject();
                             if (billingResult == null || billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                                jSONObject.put("code", 400);
-                                jSONObject.put("data", "queryPurchases failed.");
-                                jSONObject.put("errorCode", billingResult.getResponseCode());
+                                jsonObject.put("code", 400);
+                                jsonObject.put("data", "queryPurchases failed.");
+                                jsonObject.put("errorCode", billingResult.getResponseCode());
                             } else {
-                                jSONObject.put("code", 200);
-                                jSONObject.put("billingResult", billingResult);
+                                jsonObject.put("code", 200);
+                                jsonObject.put("billingResult", billingResult);
                                 // When no purchases are owned, the "purchasesList" key is omitted
                                 // entirely rather than sent as an empty array, so callers must
                                 // handle its absence.
                                 if (list != null && !list.isEmpty()) {
-                                    jSONObject.put("purchasesList", list);
+                                    jsonObject.put("purchasesList", list);
                                 }
                             }
 
-                            LogUtil.e("doQueryPurchases result jSONObject： " + jSONObject.toJSONString());
+                            LogUtil.e("doQueryPurchases result jSONObject： " + jsonObject.toJSONString());
 
-                            CallbackUtil.handleCallback(callback, jSONObject);
+                            CallbackUtil.handleCallback(callback, jsonObject);
 
                         }
                     }
