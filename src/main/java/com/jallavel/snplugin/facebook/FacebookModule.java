@@ -552,7 +552,7 @@ public class FacebookModule extends UniDestroyableModule {
                         if (appLinkData.getRefererData() != null) {
                             // Bundles are converted through org.json first so fastjson can parse
                             // them into nested objects.
-                            put("refererData", JSON.parseObject((bundle2json(appLinkData.getRefererData())).toString()));
+                            put("refererData", JSON.parseObject(bundle2json(appLinkData.getRefererData()).toString()));
                         }
                         if (appLinkData.getArgumentBundle() != null) {
                             put("argumentBundle", JSON.parseObject(bundle2json(appLinkData.getArgumentBundle()).toString()));
